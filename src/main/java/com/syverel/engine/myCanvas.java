@@ -1299,10 +1299,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								
 							if (isIllegal) {
 								initEnding();
+								return;
 							}	
 						}
 						// INITMAP is set before initEnding, so the ending's INENDING state wins
-						// after world 4 or for isIllegal.
+						// after world 4.
 						GameState = INITMAP;
 						if (world>4) {
 							initEnding();
@@ -1530,13 +1531,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			activePlayer.loadSettings(this.getContext(),PROFILEID);
 		}
  		
+ 		// State 3 loads the assets that init() cleared, then opens the menu.
  		GameState=3;
- 		
- 		if (GameState==2) {
- 			initPauseMenu();
- 		} else {
- 			InitMenu();
- 		}
 	}
 
 	public final void onResume() {
@@ -2261,6 +2257,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 	}	
 	
 	public void stopAllSounds() {
+		mySoundEffects.autoPause();
 	}
 		
 	/**
