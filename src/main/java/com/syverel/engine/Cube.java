@@ -28,6 +28,7 @@ public class Cube {
 	boolean fake;
 	boolean solid;
 	boolean bumped;
+	boolean hidden;
 	int x, y;
 	int w, h;
 	int myType;
@@ -48,6 +49,7 @@ public class Cube {
 		h = 32;
 		solid = false;
 		fake = false;
+		hidden = false;
 
 		switch (myType) {
 			case BLOCK:
@@ -73,7 +75,9 @@ public class Cube {
 				h = 16;
 				break;
 			case SECRET:
-				// The secret block and the sky row: platforms, so the row can be reached from below.
+				// The secret block and the sky row: platforms, so the row can be reached from
+				// below, hidden until the player stands on them.
+				hidden = true;
 				break;
 			default:
 				if (myType >= DECORATION) {
@@ -100,6 +104,9 @@ public class Cube {
 	}
 
 	public void Paint(int worldOffset, Bitmap bitmap, Canvas canvas, Paint paint) {
+		if (hidden) {
+			return;
+		}
 		int top = bumped ? y - 4 : y;
 		src.set((myType - 1) * 64, 0, (myType - 1) * 64 + w, h);
 		dest.set(x - worldOffset, top, x - worldOffset + w, top + h);

@@ -171,7 +171,8 @@ public class Player {
 			x = worldOffset;
 			xSpeed = 0;
 		}
-		// solid cubes stop it from the sides, where they overlap it by more than 4 px in height
+		// solid cubes stop it from the sides, where they overlap it by more than 8 px in height (a
+		// player that has just grown stands 8 px into the floor)
 		for (int iDX = 0; iDX < myCanvas.cubeCount; iDX++) {
 			Cube c = cubes[iDX];
 			if (c.deleted || c.fake || !c.solid) {
@@ -179,7 +180,7 @@ public class Player {
 			}
 			int bx = x - offset;
 			int by = y - offset;
-			if (bx + size > c.x && bx < c.x + c.w && by + size - 4 > c.y && by + 4 < c.y + c.h) {
+			if (bx + size > c.x && bx < c.x + c.w && by + size - 8 > c.y && by + 8 < c.y + c.h) {
 				if (xSpeed > 0) {
 					x = c.x - size + offset;
 				} else if (xSpeed < 0) {
@@ -206,6 +207,7 @@ public class Player {
 				y = c.y - size + offset;
 				ySpeed = 0;
 				onGround = true;
+				c.hidden = false;
 				if (c.solid) {
 					saveX = x;
 					saveY = c.y;

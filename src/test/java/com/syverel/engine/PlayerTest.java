@@ -105,6 +105,29 @@ public class PlayerTest extends GameCase {
 	}
 
 	@Test
+	public void secretBlocksShowOnceStoodOn() {
+		myCanvas.cubeAdd(96, FLOOR - 64, Cube.SECRET);
+		Cube secret = last();
+		assertTrue(secret.hidden);
+		player.init(100, FLOOR - 100);
+		run(20);
+		assertEquals(FLOOR - 64 - 16, player.y);
+		assertFalse(secret.hidden);
+	}
+
+	@Test
+	public void aPlayerThatGrowsWhileRunningStaysOnTheFloor() {
+		player.init(100, FLOOR);
+		player.rightPressed = true;
+		run(10);
+		int x = player.x;
+		player.isBig = true;
+		run(1);
+		assertTrue(player.x > x);
+		assertEquals(FLOOR - 24, player.y);
+	}
+
+	@Test
 	public void scrolledOffCubesDie() {
 		Cube first = myCanvas.cubeList[0];
 		first.update(200, player);
