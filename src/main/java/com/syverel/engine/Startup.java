@@ -17,7 +17,7 @@ public class Startup extends Activity {
 	SensorManager sensorManager;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		view = (myCanvas) findViewById(R.id.game);
