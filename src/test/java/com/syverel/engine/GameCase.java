@@ -53,15 +53,19 @@ public abstract class GameCase {
 		assertTrue(host.until(ArcadeCanvas.INGAME, 200));
 	}
 
-	/** Puts the player above the level's finish and runs until the next level is under way. */
-	void finishLevel() {
-		// carried high over the level, clear of its blocks and monsters
+	/** Carries the player high over the level, clear of its blocks and monsters, until its finish is laid. */
+	void toFinish() {
 		while (!myCanvas.myLevel.finishAdded) {
 			myCanvas.myPlayer.x += 32;
 			myCanvas.myPlayer.y = 100;
 			myCanvas.myPlayer.ySpeed = 0;
 			host.frames(1);
 		}
+	}
+
+	/** Puts the player above the level's finish and runs until the next level is under way. */
+	void finishLevel() {
+		toFinish();
 		myCanvas.myPlayer.x = myCanvas.myLevel.worldFinish + 64;
 		myCanvas.myPlayer.y = 0;
 		for (int i = 0; i < 400 && !myCanvas.myPlayer.finished; i++) {

@@ -99,7 +99,7 @@ public class GameTest extends GameCase {
 		play();
 		finishLevel();
 		assertEquals(2, myCanvas.level);
-		finishLevelFromHere();
+		toFinish();
 		Player player = myCanvas.myPlayer;
 		player.x = myCanvas.myLevel.warpZone2 + 40;
 		player.y = 300;
@@ -108,16 +108,6 @@ public class GameTest extends GameCase {
 		assertEquals(1, myCanvas.level);
 		assertTrue(myCanvas.usedWarp);
 		assertTrue(Achievement.unlocked.contains("587872"));
-	}
-
-	/** Runs the level on until its finish is laid, without finishing it. */
-	void finishLevelFromHere() {
-		while (!myCanvas.myLevel.finishAdded) {
-			myCanvas.myPlayer.x += 32;
-			myCanvas.myPlayer.y = 100;
-			host.frames(1);
-		}
-		host.frames(1);
 	}
 
 	@Test
