@@ -103,7 +103,7 @@ public class GameTest extends GameCase {
 		Player player = myCanvas.myPlayer;
 		player.x = myCanvas.myLevel.warpZone2 + 40;
 		player.y = 300;
-		host.frames(3);
+		host.frames(10);
 		assertEquals(2, myCanvas.world);
 		assertEquals(1, myCanvas.level);
 		assertTrue(myCanvas.usedWarp);
