@@ -2,7 +2,7 @@ package com.syverel.engine;
 
 /**
  * The level generator's cursors and markers. The warp zones and the second finish stay far left of
- * the world until world 1 level 2 places them.
+ * the world, where each new level puts them back, until world 1 level 2 places them.
  */
 public class LevelData {
 	int worldOffset;

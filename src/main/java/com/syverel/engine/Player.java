@@ -86,10 +86,10 @@ public class Player {
 
 	/**
 	 * A big player only shrinks; a small one dies once, and update counts diedCounter down to 1,
-	 * where GameLoop respawns it or ends the game.
+	 * where GameLoop respawns it or ends the game. A finished player is not hurt.
 	 */
 	public void die() {
-		if (Died || hurtDelay > 0) {
+		if (Died || finished || hurtDelay > 0) {
 			return;
 		}
 		if (isBig) {

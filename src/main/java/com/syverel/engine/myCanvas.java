@@ -693,6 +693,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						myLevel.worldFinish = 10000;
 					}
 					myLevel.finishAdded = false;
+					myLevel.warpZone2 = myLevel.warpZone3 = myLevel.warpZone4 = myLevel.secondFinish = -1000;
 					myLevel.worldNextCube = 0;
 					myLevel.worldNextLedge = 0;
 					myLevel.worldNextObstacle = 0;

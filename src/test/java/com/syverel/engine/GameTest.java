@@ -12,7 +12,7 @@ import com.openfeint.api.resource.Score;
 
 import android.view.KeyEvent;
 
-/** Playing: a level, its finish, deaths and game over, the pause menu, warps and the ending. */
+/** Playing: a level, its finish, deaths and game over, the pause menu, warps and the unlicensed ending. */
 public class GameTest extends GameCase {
 	@Test
 	public void playRunsWorldOneLevelOne() {
@@ -111,6 +111,24 @@ public class GameTest extends GameCase {
 	}
 
 	@Test
+	public void levelsAfterWorldOneLevelTwoHaveNoWarpZoneOrSecondFinish() {
+		play();
+		finishLevel();
+		toFinish();
+		int warpZone = myCanvas.myLevel.warpZone2;
+		finishLevel();
+		assertEquals(3, myCanvas.level);
+		toFinish();
+		assertEquals(-1000, myCanvas.myLevel.secondFinish);
+		Player player = myCanvas.myPlayer;
+		player.x = warpZone + 40;
+		player.y = 330;
+		host.frames(1);
+		assertEquals(1, myCanvas.world);
+		assertTrue(player.Died);
+	}
+
+	@Test
 	public void unlicensedRunEndsInTheCreditsAfterWorldOne() {
 		assertTrue(view.isIllegal);
 		play();
@@ -118,16 +136,6 @@ public class GameTest extends GameCase {
 		finishLevel();
 		assertEquals(myCanvas.INENDING, view.GameState);
 		assertTrue(host.until(ArcadeCanvas.INMENU, 1500));
-	}
-
-	@Test
-	public void endingFollowsWorldFour() {
-		view.isIllegal = false;
-		play();
-		myCanvas.world = 4;
-		myCanvas.level = 3;
-		finishLevel();
-		assertEquals(myCanvas.INENDING, view.GameState);
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public class PlayerTest extends GameCase {
 	}
 
 	@Test
-	public void aBigPlayerShrinksAndASmallOneDiesOnce() {
+	public void aBigPlayerShrinksASmallOneDiesOnceAndAFinishedOneIsNotHurt() {
 		player.init(40, FLOOR);
 		player.isBig = true;
 		player.die();
@@ -155,6 +155,12 @@ public class PlayerTest extends GameCase {
 		run(100);
 		assertEquals(1, player.diedCounter);
 		assertTrue(player.y > 320);
+
+		player.init(40, FLOOR);
+		player.initFinish();
+		player.die();
+		assertFalse(player.Died);
+		assertEquals(Player.START_LIVES - 1, player.lives);
 	}
 
 	@Test
