@@ -42,7 +42,7 @@ import android.view.SurfaceHolder;
  * file named by -Dplay.input, a command a line: "tap X Y [MS]", "key NAME [down|up]" (NAME as in
  * KeyEvent.KEYCODE_NAME), "tilt PITCH", "shake", "wait MS", "shot NAME" (target/frames/NAME.png),
  * "recreate" (the activity, from its saved state). Dialogs, started activities and the game's log
- * are printed. Native graphics draw the frames: they need an x86 machine.
+ * are printed. Native graphics draw the frames, on Arm and x86 alike.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
