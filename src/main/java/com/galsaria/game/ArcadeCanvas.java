@@ -22,7 +22,7 @@ import java.util.Random;
 
 public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	class MainThread extends Thread {
-		public boolean isRunning = false;
+		public volatile boolean isRunning = false;
 
 		public MainThread(SurfaceHolder surfaceHolder) {
 			mSurfaceHolder = surfaceHolder;
@@ -47,35 +47,39 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 				// lock the canvas
 				try {
 					theCanvas = mSurfaceHolder.lockCanvas(null);
-					// Display size is read from the locked canvas every frame, so
-					// displayW/displayH follow the current surface.
-					ArcadeCanvas.displayW = theCanvas.getWidth();
-					ArcadeCanvas.displayH = theCanvas.getHeight();
+					// lockCanvas gives null while the surface is not valid (not yet created or being
+					// destroyed); that frame is skipped.
+					if (theCanvas != null) {
+						// Display size is read from the locked canvas every frame, so
+						// displayW/displayH follow the current surface.
+						ArcadeCanvas.displayW = theCanvas.getWidth();
+						ArcadeCanvas.displayH = theCanvas.getHeight();
 
-					// allowing only 1 thread to access the canvas for critical
-					// actions
-					synchronized (mSurfaceHolder) {
-						// The state loops run while holding the holder lock. INMENU, INLOADER and
-						// any unknown state all go to LogicLoop.
-						switch (GameState) {
-							case INSPLASH:
-								SplashLoop();
-								// splashAlpha starts at 1 and rises by 16 per frame. After 16
-								// frames it is 1 + 16*16 = 257, which is above 255, so init() runs
-								// about 0.8 s in at 20 fps.
-								splashAlpha = splashAlpha+16;
-								if (splashAlpha > 255) {
-									ArcadeCanvas.this.init();
-								}
-								break;
-							case INGAME:
-								GameLoop();
-								break;
-							default:
-								LogicLoop();
-								break;
+						// allowing only 1 thread to access the canvas for critical
+						// actions
+						synchronized (mSurfaceHolder) {
+							// The state loops run while holding the holder lock. INMENU, INLOADER and
+							// any unknown state all go to LogicLoop.
+							switch (GameState) {
+								case INSPLASH:
+									SplashLoop();
+									// splashAlpha starts at 1 and rises by 16 per frame. After 16
+									// frames it is 1 + 16*16 = 257, which is above 255, so init() runs
+									// about 0.8 s in at 20 fps.
+									splashAlpha = splashAlpha+16;
+									if (splashAlpha > 255) {
+										ArcadeCanvas.this.init();
+									}
+									break;
+								case INGAME:
+									GameLoop();
+									break;
+								default:
+									LogicLoop();
+									break;
+							}
+
 						}
-
 					}
 				} finally {
 					// we must unlock the canvas in a finally clause of the
@@ -119,7 +123,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	class TouchThread extends Thread {
-		public boolean isRunning = false;
+		public volatile boolean isRunning = false;
 
 		public TouchThread() {
 		}
@@ -236,7 +240,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	class MultiTouchThread extends Thread {
-		public boolean isRunning = false;
+		public volatile boolean isRunning = false;
 
 		public MultiTouchThread() {
 		}
@@ -330,9 +334,12 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 
 				for (int i = 0; i < event.getPointerCount(); i++) {
 					// Slots are indexed by pointer id, not by position in the event, so a finger
-					// keeps its slot while other fingers come and go.
-					mTouchX[event.getPointerId(i)] = (int) event.getX(i);
-					mTouchY[event.getPointerId(i)] = (int) event.getY(i);
+					// keeps its slot while other fingers come and go. Ids past the last slot are
+					// not tracked.
+					if (event.getPointerId(i) < mTouchX.length) {
+						mTouchX[event.getPointerId(i)] = (int) event.getX(i);
+						mTouchY[event.getPointerId(i)] = (int) event.getY(i);
+					}
 				}
 
 				touched = true;

@@ -674,7 +674,7 @@ public class Monster {
                                 animDelay--;
                             } else {
                                 xOffset = xOffset - 16;
-                                if (xOffset <= 32) {
+                                if (xOffset <= 0) {
                                     xOffset = 0;
                                     aiState = 5;
                                     // State 5 never reads aiCountDown, so this value carries into

@@ -933,9 +933,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							activePlayer.personalBest=myPlayer.score;
 						}
 					}	
-					Score s = new Score(myPlayer.score);
-					Leaderboard l = new Leaderboard("491833");
-					s.submitTo(l, null);					
+					// Credits opened from About (score -1) submit nothing.
+					if (myPlayer.score>=0) {
+						Score s = new Score(myPlayer.score);
+						Leaderboard l = new Leaderboard("491833");
+						s.submitTo(l, null);					
+					}
 					
 					InitMenu();
 					break;
@@ -1589,15 +1592,15 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 	public static void cubeAdd(int mX,int mY,int mType) {
 		int iDX = 0;
 		// Takes the first deleted slot below cubeCount. If none is free, it uses slot cubeCount
-		// and the count grows by one.
-		while (!cubeList[iDX].deleted && iDX<cubeCount) {
+		// and the count grows by one; with all 512 slots live the cube is not added.
+		while (iDX<cubeCount && !cubeList[iDX].deleted) {
 			iDX++;
 		}
 
 		if (iDX < cubeList.length) {
 			cubeList[iDX].init(mX, mY, mType);
 		}
-		if (iDX == cubeCount) {
+		if (iDX == cubeCount && cubeCount<cubeList.length) {
 			cubeCount += 1;
 		}
 	}	
@@ -1618,14 +1621,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 	
 	public static void monsterAdd(int mType,int aX,int aY, int mSpriteSet,int mSubType) {
 		int iDX = 0;
-		while (!monsterList[iDX].deleted && iDX<monsterCount) {
+		while (iDX<monsterCount && !monsterList[iDX].deleted) {
 			iDX++;
 		}
 
 		if (iDX < monsterList.length) {
 			monsterList[iDX].init(mType, aX, aY, mSpriteSet,mSubType);
 		}
-		if (iDX == monsterCount) {
+		if (iDX == monsterCount && monsterCount<monsterList.length) {
 			monsterCount += 1;
 		}
 	}	
@@ -1797,6 +1800,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						dest.set(tx,ty,tx+fxList[iDX].w,ty+fxList[iDX].h);
 						src.set(fxList[iDX].animFrame,fxList[iDX].aOffset,fxList[iDX].animFrame+fxList[iDX].w,fxList[iDX].aOffset+fxList[iDX].h);
 						theCanvas.drawBitmap(sprites[fxList[iDX].spriteSet],src,dest,myPaint);
+					}
+					if (fxList[iDX].rotation!=0) {
+						theCanvas.restore();
 					}
 				}
 			}		
@@ -2221,6 +2227,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 	}
 
 	private void initSounds() {
+		// A view made again (a new activity) lets go of the last one's pool.
+		if (mySoundEffects != null) {
+			mySoundEffects.release();
+		}
 		// At most 14 effects play at once.
 		mySoundEffects = new SoundPool(14, AudioManager.STREAM_MUSIC, 0);
 		FX_SPLASH = mySoundEffects.load(getContext(), R.raw.fxsplash, 1);
@@ -2799,7 +2809,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								myLevel.worldNextBlob += (1024-(world*128));
 							} else if (world==4) {
 								monsterAdd(2,myLevel.worldNextCube+48,myLevel.worldCurrentFloor-96,3,0);
-								myLevel.worldNextBlob += (256-(world*128));
+								myLevel.worldNextBlob += (1024-(world*128));
 							}
 						}
 						

@@ -92,6 +92,20 @@ public class ControlsTest extends GameCase {
 		host.frames(1);
 		assertTrue(player.leftPressed);
 		assertTrue(player.upPressed);
+
+		// five fingers: the fifth id has no slot
+		MotionEvent.PointerProperties[] five = new MotionEvent.PointerProperties[5];
+		MotionEvent.PointerCoords[] fiveAt = new MotionEvent.PointerCoords[5];
+		for (int i = 0; i < 5; i++) {
+			five[i] = new MotionEvent.PointerProperties();
+			five[i].id = i;
+			fiveAt[i] = new MotionEvent.PointerCoords();
+			fiveAt[i].x = 20;
+			fiveAt[i].y = 252;
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, five, fiveAt, 0, 0, 1, 1, 0, 0, 0, 0));
+		host.frames(1);
+		assertTrue(player.leftPressed);
 	}
 
 	@Test

@@ -129,6 +129,21 @@ public class GameTest extends GameCase {
 	}
 
 	@Test
+	public void fullCubeAndMonsterListsTakeNoMore() {
+		play();
+		for (int i = 0; i < 600; i++) {
+			myCanvas.cubeAdd(600 + i * 32, 0, Cube.BLOCK);
+		}
+		for (int i = 0; i < 200; i++) {
+			myCanvas.monsterAdd(8, 600 + i * 32, 32, 2, 0);
+		}
+		assertEquals(512, myCanvas.cubeCount);
+		assertEquals(128, myCanvas.monsterCount);
+		host.frames(1);
+		assertEquals(ArcadeCanvas.INGAME, view.GameState);
+	}
+
+	@Test
 	public void unlicensedRunEndsInTheCreditsAfterWorldOne() {
 		assertTrue(view.isIllegal);
 		play();

@@ -28,8 +28,10 @@ public class StartupTest extends GameCase {
 	public void startsFromTheSplashToTheMenuOnTheGamesOwnThread() throws Exception {
 		controller.recreate();
 		myCanvas fresh = controller.get().view;
+		// the surface is not valid yet for the first frame
+		int[] locks = { 0 };
 		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> method.getName().equals("lockCanvas") ? Host.screen() : null);
+				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> method.getName().equals("lockCanvas") && locks[0]++ > 0 ? Host.screen() : null);
 		fresh.GameState = ArcadeCanvas.INSPLASH;
 		fresh.surfaceCreated(holder);
 		for (int i = 0; i < 600 && fresh.GameState != ArcadeCanvas.INMENU; i++) {
