@@ -29,6 +29,22 @@ public class ControlsTest extends GameCase {
 		host.frames(5);
 	}
 
+	/** Moves one finger for each x, y pair, with ids 0, 1, 2... */
+	void move(int... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	@Test
 	public void tiltWalksAndAShakeDrops() throws Exception {
 		scheme(0);
@@ -79,31 +95,13 @@ public class ControlsTest extends GameCase {
 	public void joystickAndJumpButtonTakeTwoFingers() {
 		scheme(3);
 		Player player = myCanvas.myPlayer;
-		long now = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		ids[0].id = 0;
-		ids[1].id = 1;
-		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		at[0].x = 20;
-		at[0].y = 252;
-		at[1].x = 440;
-		at[1].y = 250;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		move(20, 252, 440, 250);
 		host.frames(1);
 		assertTrue(player.leftPressed);
 		assertTrue(player.upPressed);
 
 		// five fingers: the fifth id has no slot
-		MotionEvent.PointerProperties[] five = new MotionEvent.PointerProperties[5];
-		MotionEvent.PointerCoords[] fiveAt = new MotionEvent.PointerCoords[5];
-		for (int i = 0; i < 5; i++) {
-			five[i] = new MotionEvent.PointerProperties();
-			five[i].id = i;
-			fiveAt[i] = new MotionEvent.PointerCoords();
-			fiveAt[i].x = 20;
-			fiveAt[i].y = 252;
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, five, fiveAt, 0, 0, 1, 1, 0, 0, 0, 0));
+		move(20, 252, 20, 252, 20, 252, 20, 252, 20, 252);
 		host.frames(1);
 		assertTrue(player.leftPressed);
 	}
