@@ -365,7 +365,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 	public final void LogicLoop() {
 		switch(GameState) {
 
-			case 1:
+			case INMENU:
 				//home
 				if (MenuMode==0 || MenuMode==1) {
 					// Menu slide-in: speed starts at -1 and doubles each frame (-1, -2, -4, ...).
@@ -622,7 +622,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					theCanvas.drawPaint(myPaint);
 				}
 				break;
-			case 3:
+			case INLOADER:
 				//load assets
 				imgJoystick = BitmapFactory.decodeResource(res, R.drawable.joystick4);
 				imgLogo = BitmapFactory.decodeResource(res, R.drawable.logo);
@@ -648,7 +648,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				// The splash holds for 72 ticks after init reset the tick count. The bitmap is
 				// recycled here and must not be drawn again.
 				if (getWorldTicks()>72) {
-					GameState = 3;
+					GameState = INLOADER;
 					splash.recycle();
 				}				
 				break;
@@ -717,7 +717,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				killBombX=myPlayer.x;
 				killBombY=myPlayer.y;				
 				alphaShade = 255;
-				GameState = 2;
+				GameState = INGAME;
 				break;
 			
 			case INPAUSE:
@@ -766,10 +766,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							// screen.
 							case 1:
 								imgUI = BitmapFactory.decodeResource(res, R.drawable.uitut);
-								GameState = 2;
+								GameState = INGAME;
 								myPaint.setAlpha(255);
-								
-								GameState=2;
 								return;
 							case 2:
 								myPaint.setAlpha(255);
@@ -1535,8 +1533,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			activePlayer.loadSettings(this.getContext(),PROFILEID);
 		}
  		
- 		// State 3 loads the assets that init() cleared, then opens the menu.
- 		GameState=3;
+ 		// INLOADER loads the assets that init() cleared, then opens the menu.
+ 		GameState=INLOADER;
 	}
 
 	public final void onResume() {
@@ -2165,7 +2163,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		Score s = new Score(activePlayer.ringsCollected); 
 		Leaderboard l = new Leaderboard("551014");
 		s.submitTo(l, null);		
-		GameState = 1;
+		GameState = INMENU;
 		paused=false;
 		System.gc();
 	}
