@@ -1148,11 +1148,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			}
 
 			if (myPlayer.y<10) {
-				// Index 1 is CLOUD_RUNNER.
-				if (!myAchievements[1]) {
+				if (!myAchievements[CLOUD_RUNNER]) {
 					new Achievement("587862").unlock(null);
 				}
-				myAchievements[1]=true;
+				myAchievements[CLOUD_RUNNER]=true;
 			}
 			
 			// Falling below the screen either warps or kills. A warp jumps to level 1 of the
@@ -1164,30 +1163,30 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					level=1;
 					GameState = INITMAP;
 					usedWarp=true;
-					if (!myAchievements[2]) {
+					if (!myAchievements[WARP]) {
 						new Achievement("587872").unlock(null);
 					}
-					myAchievements[2]=true;
+					myAchievements[WARP]=true;
 					return;
 				} else if (myPlayer.x>myLevel.warpZone3-48 && myPlayer.x<myLevel.warpZone3+70) {
 					world=3;
 					level=1;
 					GameState = INITMAP;
 					usedWarp=true;
-					if (!myAchievements[2]) {
+					if (!myAchievements[WARP]) {
 						new Achievement("587872").unlock(null);
 					}
-					myAchievements[2]=true;
+					myAchievements[WARP]=true;
 					return;
 				} else if (myPlayer.x>myLevel.warpZone4-48 && myPlayer.x<myLevel.warpZone4+70) {
 					world=4;
 					level=1;
 					GameState = INITMAP;
 					usedWarp=true;
-					if (!myAchievements[2]) {
+					if (!myAchievements[WARP]) {
 						new Achievement("587872").unlock(null);
 					}
-					myAchievements[2]=true;
+					myAchievements[WARP]=true;
 					return;
 				} else {
 					myPlayer.die();
@@ -1199,10 +1198,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			if (myPlayer.finishCountDown>0 && myPlayer.time>0) {
 				// Time starts at 250, so 200 or more left means level 1 of world 1 was done with
 				// at most 50 units spent.
-				if (level==1 && world==1 && !myAchievements[6] && myPlayer.time>=200) {
+				if (level==1 && world==1 && !myAchievements[SPEEDY_GONZALES] && myPlayer.time>=200) {
 					//	speedy gonzales
 					new Achievement("588092").unlock(null);
-					myAchievements[6] = true;		
+					myAchievements[SPEEDY_GONZALES] = true;		
 				}		
 				
 				myPlayer.setTime(myPlayer.time-1);
@@ -1214,10 +1213,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				if (inTutorial) {
 					InitMenu();
 					
-					if (!myAchievements[0]) {
+					if (!myAchievements[STUDENT]) {
 						new Achievement("584522").unlock(null);
 					}
-					myAchievements[0]=true;
+					myAchievements[STUDENT]=true;
 					
 					return;
 				} else {
@@ -1236,18 +1235,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						//achievements
 						if (level==2 && world==1 && !myPlayer.hasDied) {
 							//advanced jumper
-							if (!myAchievements[11]) {
+							if (!myAchievements[ADVANCED_JUMPER]) {
 								new Achievement("587792").unlock(null);
 							}
-							myAchievements[11] = true;
+							myAchievements[ADVANCED_JUMPER] = true;
 						}
 
 						if (level==2 && !missedACoin) {
 								//snatcher
-								if (!myAchievements[10]) {
+								if (!myAchievements[SNATCHER]) {
 									new Achievement("587852").unlock(null);
 								}
-								myAchievements[10] = true;
+								myAchievements[SNATCHER] = true;
 								Log.d("jumpy","not missed a coin");
 						}
 						
@@ -1257,44 +1256,44 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							level=1;
 							world++;
 							if (world==2) {
-								if (!myAchievements[5] && !usedWarp) {
+								if (!myAchievements[JUMPER] && !usedWarp) {
 									//finish world 1 without warp
 									new Achievement("588062").unlock(null);
-									myAchievements[5] = true;
+									myAchievements[JUMPER] = true;
 								}							
 								if (!myPlayer.hasDied) {
 									//finish world 1 without dying
-									if (!myAchievements[12]) {
+									if (!myAchievements[DIE_HARD]) {
 										new Achievement("587802").unlock(null);
 									}
-									myAchievements[12] = true;
+									myAchievements[DIE_HARD] = true;
 								}							
 
 								if (!missedACoin) {
 									//no coin missed
-									if (!myAchievements[13]) {
+									if (!myAchievements[OLD_MCGREEDY]) {
 										new Achievement("587842").unlock(null);
 									}
-									myAchievements[13] = true;
+									myAchievements[OLD_MCGREEDY] = true;
 								}
 									
 							} else if (world==3) {
 								//finish world 2 without warp
 								if (!usedWarp) {
-									if (!myAchievements[9]) {
+									if (!myAchievements[GREAT_JUMPER]) {
 										new Achievement("588072").unlock(null);
 									}
-									myAchievements[9] = true;
+									myAchievements[GREAT_JUMPER] = true;
 								}
 								
 								
 							} else if (world==4) {
 								//finish world 3 without warp
 								if (!usedWarp) {
-									if (!myAchievements[15]) {
+									if (!myAchievements[ADVANCED_GREAT_JUMPER]) {
 										new Achievement("588082").unlock(null);
 									}
-									myAchievements[15] = true;
+									myAchievements[ADVANCED_GREAT_JUMPER] = true;
 								}
 								
 							}
@@ -1389,16 +1388,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			// Two or three kills in one combo, outside the tutorial.
 			if (myPlayer.comboCount==2 && !inTutorial) {
 				//double kill
-				if (!myAchievements[3]) {
+				if (!myAchievements[BUST_A_MOVE]) {
 					new Achievement("587812").unlock(null);
 				}
-				myAchievements[3] = true;	
+				myAchievements[BUST_A_MOVE] = true;	
 			} else if (myPlayer.comboCount==3 && !inTutorial) {
 				//head hunter
-				if (!myAchievements[7]) {
+				if (!myAchievements[HEAD_HUNTER]) {
 					new Achievement("587822").unlock(null);
 				}
-				myAchievements[7] = true;		
+				myAchievements[HEAD_HUNTER] = true;		
 			}
 			
 			//update
@@ -1705,24 +1704,24 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							activePlayer.ringsCollected++;
 							if (activePlayer.ringsCollected>=250) {
 								//ring collector
-								if (!myAchievements[4]) {
+								if (!myAchievements[RING_COLLECTOR]) {
 									new Achievement("584532").unlock(null);
 								}
-								myAchievements[4] = true;
+								myAchievements[RING_COLLECTOR] = true;
 							}							
 							if (activePlayer.ringsCollected>=10000) {
 								//ring master
-								if (!myAchievements[14]) {
+								if (!myAchievements[RING_MASTER]) {
 									new Achievement("588052").unlock(null);
 								}
-								myAchievements[14] = true;
+								myAchievements[RING_MASTER] = true;
 							}	
 							if (myPlayer.lives>=8) {
 								//life collector
-								if (!myAchievements[8]) {
+								if (!myAchievements[LIFE_COLLECTOR]) {
 									new Achievement("587832").unlock(null);
 								}
-								myAchievements[8] = true;
+								myAchievements[LIFE_COLLECTOR] = true;
 							}
 							
 						}
