@@ -320,9 +320,9 @@ public class Monster {
 
                                     // flash combo count
                                     if (myPlayer.comboCount > 1) {
-                                        myCanvas.fxAdd(x, y - 8, 5, myPlayer.comboCount);
+                                        myCanvas.fxAdd(x, y - 8, FX.COMBO, myPlayer.comboCount);
                                     } else {
-                                        myCanvas.fxAdd(x, y - 8, 3, 1);
+                                        myCanvas.fxAdd(x, y - 8, FX.SCORE, 1);
                                     }
                                 } else {
                                     myPlayer.die();
@@ -469,9 +469,9 @@ public class Monster {
                                     myPlayer.addScore(myPlayer.comboCount * 15);
 
                                     if (myPlayer.comboCount > 1) {
-                                        myCanvas.fxAdd(x, y - 8, 5, myPlayer.comboCount);
+                                        myCanvas.fxAdd(x, y - 8, FX.COMBO, myPlayer.comboCount);
                                     } else {
-                                        myCanvas.fxAdd(x, y - 8, 3, 1);
+                                        myCanvas.fxAdd(x, y - 8, FX.SCORE, 1);
                                     }
                                 } else {
                                     myPlayer.die();
@@ -596,9 +596,9 @@ public class Monster {
 
                                     // flash combo count
                                     if (myPlayer.comboCount > 1) {
-                                        myCanvas.fxAdd(x, y - 8, 5, myPlayer.comboCount);
+                                        myCanvas.fxAdd(x, y - 8, FX.COMBO, myPlayer.comboCount);
                                     } else {
-                                        myCanvas.fxAdd(x, y - 8, 3, 2);
+                                        myCanvas.fxAdd(x, y - 8, FX.SCORE, 2);
                                     }
                                 }
                             }
@@ -736,7 +736,7 @@ public class Monster {
                                     yOffset = 12;
                                     myPlayer.rings++;
                                     myPlayer.addScore(10);
-                                    myCanvas.fxAdd(x, y - 8, 3, 0);
+                                    myCanvas.fxAdd(x, y - 8, FX.SCORE, 0);
                                     // Every 100 rings turns into one extra life, and lives stop at
                                     // 9.
                                     if (myPlayer.rings > 99) {
@@ -745,7 +745,7 @@ public class Monster {
                                         if (myPlayer.lives > 9) {
                                             myPlayer.lives = 9;
                                         }
-                                        myCanvas.fxAdd(x, y - 8, 4, 0);
+                                        myCanvas.fxAdd(x, y - 8, FX.LIFE, 0);
                                         doExplodeSound = true;
                                     }
                                 }
@@ -806,7 +806,7 @@ public class Monster {
 
                             checkBlock(cubeList);
 
-                            myCanvas.fxAdd(x + 4, y + 8 - myCanvas.getRandom(4), 2, 1);
+                            myCanvas.fxAdd(x + 4, y + 8 - myCanvas.getRandom(4), FX.SPARKLE, 1);
 
                             if (hitPlayer) {
                                 // Touching the pickup makes the player big, which enlarges the hit

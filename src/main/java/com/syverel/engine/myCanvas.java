@@ -1634,8 +1634,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		//kill everything but coins around killBombX, killBombY
 		for (int iDX=0; iDX<monsterCount; iDX++) {
 			if (!monsterList[iDX].deleted) {
-				// Type 8 is a coin; coins survive the clear.
-				if (monsterList[iDX].myType!=8) {
+				if (monsterList[iDX].myType!=Monster.COIN) {
 					// Kills everything within 96 px sideways and 80 px vertically of the bomb
 					// point.
 					if (Math.abs(monsterList[iDX].x-killBombX)<96 && Math.abs(monsterList[iDX].y-killBombY)<80) {
@@ -1655,14 +1654,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				}
 				
 				if (monsterList[iDX].doHitSound) {
-					if (monsterList[iDX].myType==0 || monsterList[iDX].myType==3) {
+					if (monsterList[iDX].myType==Monster.WALKER || monsterList[iDX].myType==Monster.SPEEDER) {
 						playSound(FX_HEADJUMP,false);
 						// A powerup spawns only from a kill once the camera has passed
 						// nextPowerup. The next one is then spaced 2000+level*128 further on, for
 						// example 2256 on level 2.
 						if (monsterList[iDX].energy==0 && myLevel.nextPowerup < myLevel.worldOffset) {
 							//create powerup at y
-							monsterAdd(9, monsterList[iDX].x, monsterList[iDX].y-16, 2, 0);
+							monsterAdd(Monster.PICKUP, monsterList[iDX].x, monsterList[iDX].y-16, 2, 0);
 							playSound(FX_POWERUP,false);
 							myLevel.nextPowerup+=2000+(level*128);
 
@@ -1681,12 +1680,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					// Only coins that vanish uncollected (aiState 0) below y 16 count as missed.
 					// Sky coins from generateStars(...,64,0) sit at y -16 to -24, so skipping them
 					// never breaks a no-miss run.
-					if (monsterList[iDX].myType==8 && monsterList[iDX].aiState==0) {
+					if (monsterList[iDX].myType==Monster.COIN && monsterList[iDX].aiState==0) {
 						if (monsterList[iDX].y>16) {
 							missedACoin = true;
 						}
 					}
-					if (monsterList[iDX].myType==9 && monsterList[iDX].aiState==99) {
+					if (monsterList[iDX].myType==Monster.PICKUP && monsterList[iDX].aiState==99) {
 						playSound(FX_GROW,false);
 					}
 
@@ -1696,7 +1695,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						ty = monsterList[iDX].y;
 						// aiState 1 to 2 makes the coin's sound, ring count and achievement checks
 						// run once per coin.
-						if (monsterList[iDX].myType ==	8 && monsterList[iDX].aiState==1) {
+						if (monsterList[iDX].myType==Monster.COIN && monsterList[iDX].aiState==1) {
 							playSound(FX_COIN, false);
 							monsterList[iDX].aiState = 2;
 							// ringsCollected lives in the profile, so the 250 and 10000 ring
@@ -1728,7 +1727,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						
 						// Landing sounds play only for monsters in the left half of the screen.
 						if (monsterList[iDX].doFallSound && tx<(displayW>>1)) {
-							if (monsterList[iDX].myType==0) {
+							if (monsterList[iDX].myType==Monster.WALKER) {
 								playSound(FX_BUMP,false);
 							} else {
 								playSound(FX_THUMB,false);
@@ -1736,12 +1735,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							monsterList[iDX].doFallSound = false;
 						}
 						
-						if (monsterList[iDX].doExplodeSound && monsterList[iDX].myType==8) {
+						if (monsterList[iDX].doExplodeSound && monsterList[iDX].myType==Monster.COIN) {
 							playSound(FX_LIFE,false);
 							monsterList[iDX].doExplodeSound = false;
 						}
 						
-						if (monsterList[iDX].myType==2 && monsterList[iDX].aiState==998) {
+						if (monsterList[iDX].myType==Monster.BIRDIE && monsterList[iDX].aiState==998) {
 								playSound(FX_HEADJUMP,false);
 								monsterList[iDX].aiState =999;
 						}
@@ -2143,9 +2142,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		generateStars(1500,myLevel.worldCurrentFloor-16,1);
 		generateStars(1564,myLevel.worldCurrentFloor-16,1);
 		
-		monsterAdd(0,1700,myLevel.worldCurrentFloor,3,1);
-		monsterAdd(0,1800,myLevel.worldCurrentFloor,3,1);
-		monsterAdd(0,1900,myLevel.worldCurrentFloor,3,1);
+		monsterAdd(Monster.WALKER,1700,myLevel.worldCurrentFloor,3,1);
+		monsterAdd(Monster.WALKER,1800,myLevel.worldCurrentFloor,3,1);
+		monsterAdd(Monster.WALKER,1900,myLevel.worldCurrentFloor,3,1);
 
 		myPlayer.init(32,myLevel.worldCurrentFloor);
 		
@@ -2417,7 +2416,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				}			
 				
 				if (addMonsters && getRandom(160) < monsterPossibleLow) {
-					monsterAdd(0, myLevel.worldNextCube, myLevel.worldCurrentFloor,3,0);
+					monsterAdd(Monster.WALKER, myLevel.worldNextCube, myLevel.worldCurrentFloor,3,0);
 				}
 				
 				myLevel.worldNextCube += 32;
@@ -2537,7 +2536,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 										myLevel.worldNextCube+=32;
 										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 1);
 										if (addMonsters && world>1 && myLevel.worldNextBlob < myLevel.worldNextLedge+32) {
-											monsterAdd(1,myLevel.worldNextLedge+32,myLevel.worldCurrentFloor-64,3,2);
+											monsterAdd(Monster.BLOB,myLevel.worldNextLedge+32,myLevel.worldCurrentFloor-64,3,2);
 											// Blobs are spaced 1024-world*128 apart, for example
 											// 768 in world 2.
 											myLevel.worldNextBlob += (1024-(world*128));
@@ -2561,7 +2560,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 										myLevel.worldNextObstacle = myLevel.worldNextCube+64;
 										//add a monster?
 										if (addMonsters && getRandom(64)<48) {
-											monsterAdd(4,myLevel.worldNextCube, myLevel.worldCurrentFloor-48, 3, 0);
+											monsterAdd(Monster.SHOOTPOD,myLevel.worldNextCube, myLevel.worldCurrentFloor-48, 3, 0);
 										}
 									} else {
 										if (getRandom(32)<16) {
@@ -2584,9 +2583,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						}
 
 						if (world==1 || getRandom(64)<32) {
-							monsterAdd(0,myLevel.worldNextCube-32, myLevel.worldCurrentFloor, 3,0);
+							monsterAdd(Monster.WALKER,myLevel.worldNextCube-32, myLevel.worldCurrentFloor, 3,0);
 						} else if (myLevel.worldNextBlob < myLevel.worldNextCube-32) {
-							monsterAdd(1,myLevel.worldNextCube-32,myLevel.worldCurrentFloor,3,0);
+							monsterAdd(Monster.BLOB,myLevel.worldNextCube-32,myLevel.worldCurrentFloor,3,0);
 							myLevel.worldNextBlob += (1024-(world*128));
 						}
 						myLevel.worldNextMonster = myLevel.worldNextCube+128;
@@ -2612,7 +2611,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							// At most world-many monsters on the stairs, capped at 2, and never on
 							// the first step.
 							if (height>1 && getRandom(80)<monsterPossibleHigh && monstersCount>0) {
-								monsterAdd(0,myLevel.worldNextCube,myLevel.worldCurrentFloor-(height*32),3,0);								
+								monsterAdd(Monster.WALKER,myLevel.worldNextCube,myLevel.worldCurrentFloor-(height*32),3,0);								
 								monstersCount--;
 							}
 							
@@ -2688,13 +2687,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 										}
 										switch(monsterLine) {
 											case 0:
-												monsterAdd(0,myLevel.worldNextCube,myLevel.worldCurrentFloor-64,3,0);											
+												monsterAdd(Monster.WALKER,myLevel.worldNextCube,myLevel.worldCurrentFloor-64,3,0);											
 												break;
 											case 1:
-												monsterAdd(0,myLevel.worldNextCube,myLevel.worldCurrentFloor-128,3,0);
+												monsterAdd(Monster.WALKER,myLevel.worldNextCube,myLevel.worldCurrentFloor-128,3,0);
 												break;
 											case 2://shooter
-												monsterAdd(3,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
+												monsterAdd(Monster.SPEEDER,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
 												break;
 										}
 									}
@@ -2740,16 +2739,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 									// The big blob appears only from world 3 level 3 on.
 									if (world>3 || (world==3 && level>2)) {
 										//add big blob!
-										monsterAdd(2,myLevel.worldNextCube+48,myLevel.worldCurrentFloor-96,3,0);
+										monsterAdd(Monster.BIRDIE,myLevel.worldNextCube+48,myLevel.worldCurrentFloor-96,3,0);
 									} else {
 										//add little monster on floor
-										monsterAdd(0,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
+										monsterAdd(Monster.WALKER,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
 									}
 								}
 								
 								if (iDX==7) {
 									if (addMonsters && getRandom(64) < 48) {
-										monsterAdd(4,myLevel.worldNextCube,myLevel.worldCurrentFloor-48,3,0);
+										monsterAdd(Monster.SHOOTPOD,myLevel.worldNextCube,myLevel.worldCurrentFloor-48,3,0);
 									}
 								}
 								
@@ -2780,12 +2779,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								
 								if (iDX==3) {
 									if (addMonsters && getRandom(64) < 48) {
-										monsterAdd(4,myLevel.worldNextCube-8,myLevel.worldCurrentFloor-64,3,0);
+										monsterAdd(Monster.SHOOTPOD,myLevel.worldNextCube-8,myLevel.worldCurrentFloor-64,3,0);
 									}
 								}
 								
 								if (iDX==3 || iDX==5) {
-									monsterAdd(3,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
+									monsterAdd(Monster.SPEEDER,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
 								}
 								
 								
@@ -2802,10 +2801,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+64, 1);
 						if (getRandom(128) < monsterPossibleHigh && myLevel.worldNextBlob < myLevel.worldNextCube+24) {
 							if (world==2) {
-								monsterAdd(1,myLevel.worldNextCube+24,myLevel.worldCurrentFloor,3,2);
+								monsterAdd(Monster.BLOB,myLevel.worldNextCube+24,myLevel.worldCurrentFloor,3,2);
 								myLevel.worldNextBlob += (1024-(world*128));
 							} else if (world==4) {
-								monsterAdd(2,myLevel.worldNextCube+48,myLevel.worldCurrentFloor-96,3,0);
+								monsterAdd(Monster.BIRDIE,myLevel.worldNextCube+48,myLevel.worldCurrentFloor-96,3,0);
 								myLevel.worldNextBlob += (1024-(world*128));
 							}
 						}
@@ -2815,7 +2814,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+64, 1);
 						if (world>2) {
 							if (getRandom(128)<monsterPossibleHigh) {
-								monsterAdd(1,myLevel.worldNextCube+24,myLevel.worldCurrentFloor,3,2);
+								monsterAdd(Monster.BLOB,myLevel.worldNextCube+24,myLevel.worldCurrentFloor,3,2);
 								cubeAdd(myLevel.worldNextCube-16, myLevel.worldCurrentFloor, 4);
 								cubeAdd(myLevel.worldNextCube+64, myLevel.worldCurrentFloor, 4);
 							}
@@ -2836,7 +2835,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						myLevel.worldNextCube+=128;
 						if (world>3 || (world==3 && level>2)) {
 							if (getRandom(80)>65) {
-								monsterAdd(2,myLevel.worldNextCube+48,myLevel.worldCurrentFloor-96,3,0);
+								monsterAdd(Monster.BIRDIE,myLevel.worldNextCube+48,myLevel.worldCurrentFloor-96,3,0);
 							}
 						}
 						
@@ -2877,9 +2876,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							
 							if (iDX==2) {
 								if (getRandom(64)<48) {
-									monsterAdd(2,myLevel.worldNextCube+48,count-64,3,0);
+									monsterAdd(Monster.BIRDIE,myLevel.worldNextCube+48,count-64,3,0);
 								} else {
-									monsterAdd(4,myLevel.worldNextCube,count-32,3,0);
+									monsterAdd(Monster.SHOOTPOD,myLevel.worldNextCube,count-32,3,0);
 								}
 							}
 							//fill down to the bottom
@@ -2935,7 +2934,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,1);
 								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,1);
 								if (addMonsters && getRandom(64) < 48) {
-									monsterAdd(4,myLevel.worldNextCube,myLevel.worldCurrentFloor-80,3,0);
+									monsterAdd(Monster.SHOOTPOD,myLevel.worldNextCube,myLevel.worldCurrentFloor-80,3,0);
 								}								
 							}
 							
@@ -2945,7 +2944,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							}
 							
 							if (iDX==3 || iDX==6) {
-								monsterAdd(0,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
+								monsterAdd(Monster.WALKER,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
 							}
 							
 							
@@ -2996,11 +2995,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							}
 							
 							if (iDX==2) {
-								monsterAdd(0,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
+								monsterAdd(Monster.WALKER,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
 							}	
 							
 							if (iDX==5) {
-								monsterAdd(3,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
+								monsterAdd(Monster.SPEEDER,myLevel.worldNextCube,myLevel.worldCurrentFloor,3,0);
 							}							
 
 							myLevel.worldNextCube += 32;
@@ -3063,14 +3062,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							}
 
 							if (iDX==3) {
-								monsterAdd(3,myLevel.worldNextCube,myLevel.worldCurrentFloor-96,3,0);
+								monsterAdd(Monster.SPEEDER,myLevel.worldNextCube,myLevel.worldCurrentFloor-96,3,0);
 								if (addRings) {
 									generateStars(myLevel.worldNextCube,myLevel.worldCurrentFloor-16,1);
 								}	
 							}
 							
 							if (iDX==7 || iDX==10) {
-								monsterAdd(0,myLevel.worldNextCube,myLevel.worldCurrentFloor-32,3,0);
+								monsterAdd(Monster.WALKER,myLevel.worldNextCube,myLevel.worldCurrentFloor-32,3,0);
 							}
 							
 							
@@ -3098,7 +3097,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			// Arc of four coins 24 px apart. The y offsets come out as -80, -88, -88, -80 from
 			// floor. With floor 64 that is -16, -24, -24, -16, above the top of the screen.
 			for (int iDX=4-1; iDX>=0; iDX-=1) {
-				monsterAdd(8,tx,ty,2,0);
+				monsterAdd(Monster.COIN,tx,ty,2,0);
 				ty+= tyAdder;
 				if (tyAdder<=-8) {
 					tyDirection=8;
@@ -3114,7 +3113,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 
 			// A row of three coins, 24 px apart.
 			for (int iDX=3-1; iDX>=0; iDX-=1) {
-				monsterAdd(8,tx,ty,2,0);
+				monsterAdd(Monster.COIN,tx,ty,2,0);
 				tx+=24;
 			}
 		break;
@@ -3122,7 +3121,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			ty = floor-16;
 			// A column of five coins rising 24 px each, from floor-16 to floor-112.
 			for (int iDX=5-1; iDX>=0; iDX-=1) {
-				monsterAdd(8,tx,ty,2,0);
+				monsterAdd(Monster.COIN,tx,ty,2,0);
 				ty-=24;
 			}
 		break;
@@ -3131,14 +3130,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			// A 2x2 block at floor-56 and floor-32.
 			ty = floor-56;
 			for (int iDX=2; iDX>0; iDX-=1) {
-				monsterAdd(8,tx,ty,2,0);
-				monsterAdd(8,tx+24,ty,2,0);
+				monsterAdd(Monster.COIN,tx,ty,2,0);
+				monsterAdd(Monster.COIN,tx+24,ty,2,0);
 				ty+=24;
 			}
 
 		break;
 		case 4: //single
-			monsterAdd(8,tx,floor,2,0);
+			monsterAdd(Monster.COIN,tx,floor,2,0);
 		break;
 	}
 }

@@ -135,7 +135,7 @@ public class GameTest extends GameCase {
 			myCanvas.cubeAdd(600 + i * 32, 0, Cube.BLOCK);
 		}
 		for (int i = 0; i < 200; i++) {
-			myCanvas.monsterAdd(8, 600 + i * 32, 32, 2, 0);
+			myCanvas.monsterAdd(Monster.COIN, 600 + i * 32, 32, 2, 0);
 		}
 		assertEquals(512, myCanvas.cubeCount);
 		assertEquals(128, myCanvas.monsterCount);
