@@ -2122,20 +2122,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		// Fixed course shared by the menu backdrop and the tutorial. Moving these cubes or
 		// monsters means moving the x thresholds of the tutorial steps in GameLoop too.
 		for (int iDX=6-1;iDX>=0; iDX-=1) {
-			cubeAdd(256 + iDX*96, myLevel.worldCurrentFloor-32, 1);
+			cubeAdd(256 + iDX*96, myLevel.worldCurrentFloor-32, Cube.BLOCK);
 		}
 				
 		for (int iDX=6-1;iDX>=0; iDX-=1) {
-			cubeAdd(980 + iDX*64, myLevel.worldCurrentFloor-64, 3);
+			cubeAdd(980 + iDX*64, myLevel.worldCurrentFloor-64, Cube.LEDGE);
 			
 			if (iDX==1) {
-				cubeAdd(980+iDX*64, myLevel.worldCurrentFloor-32, 1);
+				cubeAdd(980+iDX*64, myLevel.worldCurrentFloor-32, Cube.BLOCK);
 			}
 			
 			if (iDX==6-1) {
-				cubeAdd(980+iDX*64, myLevel.worldCurrentFloor-96, 1);
-				cubeAdd(980+iDX*64, myLevel.worldCurrentFloor-128, 1);
-				cubeAdd(980+iDX*64, myLevel.worldCurrentFloor-160, 1);
+				cubeAdd(980+iDX*64, myLevel.worldCurrentFloor-96, Cube.BLOCK);
+				cubeAdd(980+iDX*64, myLevel.worldCurrentFloor-128, Cube.BLOCK);
+				cubeAdd(980+iDX*64, myLevel.worldCurrentFloor-160, Cube.BLOCK);
 			}
 		}
 		
@@ -2389,7 +2389,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				// height at 5, so the secret cube below sits 160 px above the floor.
 				for (int iDX=8-1; iDX>=0; iDX-=1) {
 					for (int jDX=height-1; jDX>=0; jDX-=1) {
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor-(jDX*32), 1);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor-(jDX*32), Cube.BLOCK);
 					}
 					myLevel.worldNextCube+=32;
 					if (iDX%2==0) {
@@ -2399,10 +2399,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				// Pulls the finish in to just after the stairs. The floor loop below then only has
 				// to fill 128 px.
 				myLevel.worldFinish = myLevel.worldNextCube+128;
-				cubeAdd(myLevel.worldNextCube+102, myLevel.worldCurrentFloor-(height*32), 8);
+				cubeAdd(myLevel.worldNextCube+102, myLevel.worldCurrentFloor-(height*32), Cube.SECRET);
 				
 				for (int iDX=20-1; iDX>=0;iDX-=1) {
-					cubeAdd(myLevel.worldNextCube + 204 + (iDX*32),0,8);
+					cubeAdd(myLevel.worldNextCube + 204 + (iDX*32),0,Cube.SECRET);
 				}
 			}
 			
@@ -2410,9 +2410,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 			// unforced parts, and only once per level. It lays floor up to the finish, with
 			// occasional floor monsters.
 			while (myLevel.worldNextCube<myLevel.worldFinish) {
-				cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 1);
+				cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.BLOCK);
 				if (getRandom(48)<16) {
-					cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+					cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 				}			
 				
 				if (addMonsters && getRandom(160) < monsterPossibleLow) {
@@ -2422,8 +2422,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 				myLevel.worldNextCube += 32;
 			}
 
-			// Type 5 is the finish marker.
-			cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 5);
+			cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.FINISH);
 			myLevel.worldNextCube += 32;
 			// worldFinish ends up 32 px past the finish cube. GameLoop's finish test then accepts
 			// the 256 px after it.
@@ -2448,18 +2447,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						myLevel.warpZone4 = myLevel.worldNextCube-32;
 					} else if (iDX==8) {
 						// Second finish after the warp cubes, in world 1 level 2 only.
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 5);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.FINISH);
 						myLevel.secondFinish = myLevel.worldNextCube;
 					} else {
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 1);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.BLOCK);
 						if (getRandom(48)<16) {
-							cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+							cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 						}						
 					}
 				} else {
-					cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 1);
+					cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.BLOCK);
 					if (getRandom(48)<16) {
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 					}					
 				}
 				myLevel.worldNextCube += 32;
@@ -2475,12 +2474,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					case 999:
 						for (int iDX=0; iDX<20; iDX+=1) {
 							if (iDX!=17&&iDX!=18) {
-								cubeAdd(iDX*32, myLevel.worldCurrentFloor, 1);
+								cubeAdd(iDX*32, myLevel.worldCurrentFloor, Cube.BLOCK);
 							}
 						}
 						for (int iDX=0; iDX<10; iDX+=1) {
-							cubeAdd(0, iDX*32, 1);
-							cubeAdd(19, iDX*32, 1);
+							cubeAdd(0, iDX*32, Cube.BLOCK);
+							cubeAdd(19, iDX*32, Cube.BLOCK);
 						}						
 						break;
 					case 0: //floor with gaps, ledges and obstacles
@@ -2490,14 +2489,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							// over it.
 							if (getRandom(64)<8) {
 								//gap
-								cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 2);
+								cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.GAP);
 								
 								if (getRandom(80)<2 && myLevel.worldOffset>240) {
 									//add ledge
 									if (myLevel.worldNextLedge < myLevel.worldNextCube) {
 										myLevel.worldNextLedge = myLevel.worldNextCube;
-										cubeAdd(myLevel.worldNextLedge, myLevel.worldCurrentFloor-64, 3);
-										cubeAdd(myLevel.worldNextLedge+64, myLevel.worldCurrentFloor-64, 3);
+										cubeAdd(myLevel.worldNextLedge, myLevel.worldCurrentFloor-64, Cube.LEDGE);
+										cubeAdd(myLevel.worldNextLedge+64, myLevel.worldCurrentFloor-64, Cube.LEDGE);
 										// Ledges are kept at least 256 px apart.
 										myLevel.worldNextLedge = myLevel.worldNextCube+256;
 									}
@@ -2512,7 +2511,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 										}
 									}									
 									if (getRandom(32)<16) {
-										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 									}
 								}
 								myLevel.worldNextCube+=64;
@@ -2520,7 +2519,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								// One or two floor blocks deep, stacked downward.
 								int count = getRandom(2)+1; //1 to 2
 								for (int iDX=count-1; iDX>=0; iDX-=1) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+(iDX*32), 1);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+(iDX*32), Cube.BLOCK);
 								}
 								
 								if (!inTutorial && addRings) {
@@ -2530,11 +2529,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								if (myLevel.worldOffset>240) {
 									if (myLevel.worldNextLedge < myLevel.worldNextCube) {
 										myLevel.worldNextLedge = myLevel.worldNextCube+32;
-										cubeAdd(myLevel.worldNextLedge, myLevel.worldCurrentFloor-64, 3);
+										cubeAdd(myLevel.worldNextLedge, myLevel.worldCurrentFloor-64, Cube.LEDGE);
 										myLevel.worldNextCube+=32;
-										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 1);
+										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.BLOCK);
 										myLevel.worldNextCube+=32;
-										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 1);
+										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.BLOCK);
 										if (addMonsters && world>1 && myLevel.worldNextBlob < myLevel.worldNextLedge+32) {
 											monsterAdd(Monster.BLOB,myLevel.worldNextLedge+32,myLevel.worldCurrentFloor-64,3,2);
 											// Blobs are spaced 1024-world*128 apart, for example
@@ -2556,7 +2555,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 										myLevel.worldNextLedge = myLevel.worldNextCube+256;
 									} else if (getRandom(100)>90 && myLevel.worldNextObstacle < myLevel.worldNextCube) {
 										//add a single cube obstacle
-										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor-32 , 1);
+										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor-32 , Cube.BLOCK);
 										myLevel.worldNextObstacle = myLevel.worldNextCube+64;
 										//add a monster?
 										if (addMonsters && getRandom(64)<48) {
@@ -2564,12 +2563,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 										}
 									} else {
 										if (getRandom(32)<16) {
-											cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+											cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 										}
 									}
 								} else {
 									if (getRandom(32)<16) {
-										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+										cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 									}									
 								}
 								myLevel.worldNextCube+=32;
@@ -2601,7 +2600,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						// left at 5.
 						for (int iDX=8-1; iDX>=0; iDX-=1) {
 							for (int jDX=height-1; jDX>=0; jDX-=1) {
-								cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor-(jDX*32), 1);
+								cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor-(jDX*32), Cube.BLOCK);
 							}	
 							
 							if (addRings) {
@@ -2624,10 +2623,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						// Once the secret point is passed, a secret block goes above the stairs'
 						// end, plus a row of sky blocks and coins.
 						if (myLevel.worldNextSecret<myLevel.worldNextCube) {
-							cubeAdd(myLevel.worldNextCube+102, myLevel.worldCurrentFloor-(height*32), 8);
+							cubeAdd(myLevel.worldNextCube+102, myLevel.worldCurrentFloor-(height*32), Cube.SECRET);
 							if (addRings) {
 								for (int jDX=8-1; jDX>=0;jDX-=1) {
-									cubeAdd(myLevel.worldNextCube + 204 + (jDX*32),0,8);
+									cubeAdd(myLevel.worldNextCube + 204 + (jDX*32),0,Cube.SECRET);
 									generateStars(myLevel.worldNextCube + 204 + (jDX*32),64,0);
 								}
 							}
@@ -2639,7 +2638,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						if (addRings) {
 							generateStars(myLevel.worldNextCube, myLevel.worldCurrentFloor, 2);
 						}
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 1);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.BLOCK);
 						myLevel.worldNextCube+=32;
 						
 					break;
@@ -2654,14 +2653,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								
 								int count = getRandom(2)+1; //1 or 2
 								for (int lDX=count-1; lDX>=0; lDX-=1) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+(lDX*32), 1);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+(lDX*32), Cube.BLOCK);
 								}
 								
 								if (iDX>2 && iDX<7) {
-									cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,1);
+									cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,Cube.BLOCK);
 								}
 								if (iDX>3 && iDX<6) {
-									cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-128,1);
+									cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-128,Cube.BLOCK);
 									if (addRings) {
 										switch(posCounter) {
 											case 0:
@@ -2699,15 +2698,15 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 									}
 								}
 								if (getRandom(32)<16) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 								}
 
 								if (iDX==5) {
 									if (myLevel.worldNextSecret<myLevel.worldNextCube) {
-										cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-192,8);
+										cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-192,Cube.SECRET);
 										if (addRings) {
 											for (int lDX=10-1; lDX>=0;lDX-=1) {
-												cubeAdd(myLevel.worldNextCube + (lDX*32),0,8);
+												cubeAdd(myLevel.worldNextCube + (lDX*32),0,Cube.SECRET);
 												generateStars(myLevel.worldNextCube + (lDX*32),64,0);
 											}
 										}
@@ -2724,11 +2723,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								
 								int count = getRandom(2)+1; //1 or 2
 								for (int lDX=count-1; lDX>=0; lDX-=1) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+(lDX*32), 1);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+(lDX*32), Cube.BLOCK);
 								}
 								
 								if (iDX==1||iDX==2||iDX==7||iDX==8) {
-									cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,1);
+									cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,Cube.BLOCK);
 								}
 								if (iDX>2 && iDX<7) {
 									if (addRings) {
@@ -2753,7 +2752,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								}
 								
 								if (iDX>6 && getRandom(32)<16) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 								}								
 								
 								myLevel.worldNextCube+=32;
@@ -2767,11 +2766,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								
 								int count = getRandom(2)+1; //1 or 2
 								for (int lDX=count-1; lDX>=0; lDX-=1) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+(lDX*32), 1);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+(lDX*32), Cube.BLOCK);
 								}
 								
 								if (iDX==1||iDX==3||iDX==6||iDX==8) {
-									cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-48,4);
+									cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-48,Cube.PLATFORM);
 									if (addRings) {
 										generateStars(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,4);
 									}
@@ -2789,7 +2788,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								
 								
 								if (getRandom(32)<16) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 								}								
 								
 								myLevel.worldNextCube+=32;
@@ -2797,8 +2796,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						}						
 					break;
 					case 5://two gaps
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 2);
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+64, 1);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.GAP);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+64, Cube.BLOCK);
 						if (getRandom(128) < monsterPossibleHigh && myLevel.worldNextBlob < myLevel.worldNextCube+24) {
 							if (world==2) {
 								monsterAdd(Monster.BLOB,myLevel.worldNextCube+24,myLevel.worldCurrentFloor,3,2);
@@ -2810,13 +2809,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						}
 						
 						myLevel.worldNextCube+=200;
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 2);
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+64, 1);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.GAP);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+64, Cube.BLOCK);
 						if (world>2) {
 							if (getRandom(128)<monsterPossibleHigh) {
 								monsterAdd(Monster.BLOB,myLevel.worldNextCube+24,myLevel.worldCurrentFloor,3,2);
-								cubeAdd(myLevel.worldNextCube-16, myLevel.worldCurrentFloor, 4);
-								cubeAdd(myLevel.worldNextCube+64, myLevel.worldCurrentFloor, 4);
+								cubeAdd(myLevel.worldNextCube-16, myLevel.worldCurrentFloor, Cube.PLATFORM);
+								cubeAdd(myLevel.worldNextCube+64, myLevel.worldCurrentFloor, Cube.PLATFORM);
 							}
 						}
 						myLevel.worldNextCube+=200;
@@ -2824,13 +2823,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					case 6: { //small platform at random height
 						myLevel.worldNextCube+=32;
 						int count = 48 - getRandom(64);
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, 1);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, Cube.BLOCK);
 						myLevel.worldNextCube+=32;
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, 4);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, Cube.PLATFORM);
 						myLevel.worldNextCube+=16;
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, 4);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, Cube.PLATFORM);
 						myLevel.worldNextCube+=16;
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, 1);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, Cube.BLOCK);
 
 						myLevel.worldNextCube+=128;
 						if (world>3 || (world==3 && level>2)) {
@@ -2844,14 +2843,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					case 7: { //catcher
 						int count = -getRandom(48);
 						myLevel.worldNextCube+=32;
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, 6);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor+count, Cube.CATCHER);
 						myLevel.worldNextCube+=80;
 						if (count<-32) {
 							if (myLevel.worldNextSecret<myLevel.worldNextCube) {
-								cubeAdd(myLevel.worldNextCube-64, myLevel.worldCurrentFloor+count+64, 8);
+								cubeAdd(myLevel.worldNextCube-64, myLevel.worldCurrentFloor+count+64, Cube.SECRET);
 								int lDX = 10;
 								while (--lDX>=0) {
-									cubeAdd(myLevel.worldNextCube + (lDX*32),0,8);
+									cubeAdd(myLevel.worldNextCube + (lDX*32),0,Cube.SECRET);
 									if (addRings) {
 										generateStars(myLevel.worldNextCube + (lDX*32),64,0);
 									}									
@@ -2865,13 +2864,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						 myLevel.worldNextCube += 32;
 						for (int iDX=0; iDX<3;iDX+=1) {
 							int count = myLevel.worldCurrentFloor-getRandom(48+(iDX<<4));
-							cubeAdd(myLevel.worldNextCube-16, count - 16, 3);
+							cubeAdd(myLevel.worldNextCube-16, count - 16, Cube.LEDGE);
 							if (addRings) {
 								generateStars(myLevel.worldNextCube,count-32,4);
 								generateStars(myLevel.worldNextCube+16,count-32,4);
 							}
 							if (getRandom(32)<16) {
-								cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+								cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 							}							
 							
 							if (iDX==2) {
@@ -2883,7 +2882,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							}
 							//fill down to the bottom
 							while (count<displayH) {
-								cubeAdd(myLevel.worldNextCube,count,1);
+								cubeAdd(myLevel.worldNextCube,count,Cube.BLOCK);
 								count+=32;
 							}
 							// Pillars are 112 px apart, each filled down to the screen bottom in
@@ -2894,21 +2893,21 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					break;
 					
 					case 9:
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 1);
-						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, 1);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.BLOCK);
+						cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, Cube.BLOCK);
 						
-						cubeAdd(myLevel.worldNextCube+96, myLevel.worldCurrentFloor-64, 4);
-						cubeAdd(myLevel.worldNextCube+112, myLevel.worldCurrentFloor-64, 4);
-						cubeAdd(myLevel.worldNextCube+128, myLevel.worldCurrentFloor-64, 4);
+						cubeAdd(myLevel.worldNextCube+96, myLevel.worldCurrentFloor-64, Cube.PLATFORM);
+						cubeAdd(myLevel.worldNextCube+112, myLevel.worldCurrentFloor-64, Cube.PLATFORM);
+						cubeAdd(myLevel.worldNextCube+128, myLevel.worldCurrentFloor-64, Cube.PLATFORM);
 						if (addRings) {
 							generateStars(myLevel.worldNextCube+96, myLevel.worldCurrentFloor-80, 4);
 							generateStars(myLevel.worldNextCube+112, myLevel.worldCurrentFloor-80, 4);
 							generateStars(myLevel.worldNextCube+128, myLevel.worldCurrentFloor-80, 4);
 						}
 						
-						cubeAdd(myLevel.worldNextCube+220, myLevel.worldCurrentFloor-96, 4);
-						cubeAdd(myLevel.worldNextCube+236, myLevel.worldCurrentFloor-96, 4);
-						cubeAdd(myLevel.worldNextCube+252, myLevel.worldCurrentFloor-96, 4);
+						cubeAdd(myLevel.worldNextCube+220, myLevel.worldCurrentFloor-96, Cube.PLATFORM);
+						cubeAdd(myLevel.worldNextCube+236, myLevel.worldCurrentFloor-96, Cube.PLATFORM);
+						cubeAdd(myLevel.worldNextCube+252, myLevel.worldCurrentFloor-96, Cube.PLATFORM);
 						if (addRings) {
 							generateStars(myLevel.worldNextCube+220, myLevel.worldCurrentFloor-112, 4);
 							generateStars(myLevel.worldNextCube+236, myLevel.worldCurrentFloor-112, 4);
@@ -2921,9 +2920,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					
 					case 10:
 						for (int iDX=0; iDX<10; iDX+=1) {
-							cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor,1);
+							cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor,Cube.BLOCK);
 							if (iDX==1) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,1);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,Cube.BLOCK);
 							}
 							if (addRings) {
 								if (iDX==2||iDX==3||iDX==5||iDX==6) {
@@ -2931,16 +2930,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 								}
 							}									
 							if (iDX==4) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,1);
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,1);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,Cube.BLOCK);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,Cube.BLOCK);
 								if (addMonsters && getRandom(64) < 48) {
 									monsterAdd(Monster.SHOOTPOD,myLevel.worldNextCube,myLevel.worldCurrentFloor-80,3,0);
 								}								
 							}
 							
 							if (iDX==7) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,1);
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,1);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,Cube.BLOCK);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,Cube.BLOCK);
 							}
 							
 							if (iDX==3 || iDX==6) {
@@ -2957,7 +2956,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							for (int iDX=0; iDX<4; iDX+=1) {
 								if (addRings) {
 									if (iDX==1||iDX==3||iDX==6||iDX==8) {
-										cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-48,1);
+										cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-48,Cube.BLOCK);
 										
 										generateStars(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,4);
 									}								
@@ -2969,29 +2968,29 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 					
 					case 12:
 						for (int iDX=0; iDX<10; iDX+=1) {
-							cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor,1);
+							cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor,Cube.BLOCK);
 							if (iDX==1) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,4);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,Cube.PLATFORM);
 							}
 							if (iDX==3) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,1);
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,1);								
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,Cube.BLOCK);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,Cube.BLOCK);								
 							}
 
 							if (iDX!=3) {
 								if (getRandom(32)<16) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 								}	
 							}
 							
 							if (iDX>1 && iDX<5) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-128,1);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-128,Cube.BLOCK);
 								if (addRings) {
 									generateStars(myLevel.worldNextCube,myLevel.worldCurrentFloor-144,4);
 								}
 							}	
 							if (iDX==6) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,1);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,Cube.BLOCK);
 							}
 							
 							if (iDX==2) {
@@ -3006,10 +3005,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						}
 					
 					if (myLevel.worldNextSecret<myLevel.worldNextCube) {
-						cubeAdd(myLevel.worldNextCube-64, myLevel.worldCurrentFloor+64, 8);
+						cubeAdd(myLevel.worldNextCube-64, myLevel.worldCurrentFloor+64, Cube.SECRET);
 						int lDX = 10;
 						while (--lDX>=0) {
-							cubeAdd(myLevel.worldNextCube + (lDX*32),0,8);
+							cubeAdd(myLevel.worldNextCube + (lDX*32),0,Cube.SECRET);
 							if (addRings) {
 								generateStars(myLevel.worldNextCube + (lDX*32),64,0);
 							}									
@@ -3025,24 +3024,24 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 						int runs = 12;
 						
 						for (int iDX=0; iDX<runs; iDX+=1) {
-							cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor,1);
+							cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor,Cube.BLOCK);
 							
 							if (iDX<6) {
 								if (getRandom(32)<16) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+12);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor, getRandom(2)+Cube.DECORATION);
 								}
 							}
 							
 							if (iDX>6) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,1);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-32,Cube.BLOCK);
 								if (getRandom(32)<16) {
-									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor-32, getRandom(2)+12);
+									cubeAdd(myLevel.worldNextCube, myLevel.worldCurrentFloor-32, getRandom(2)+Cube.DECORATION);
 								}
 							}
 							
 							if (iDX==2 || iDX==3) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,4);
-								cubeAdd(myLevel.worldNextCube+16,myLevel.worldCurrentFloor-64,4);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-64,Cube.PLATFORM);
+								cubeAdd(myLevel.worldNextCube+16,myLevel.worldCurrentFloor-64,Cube.PLATFORM);
 								
 								if (iDX==2) {
 									if (addRings) {
@@ -3052,8 +3051,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 							}
 		
 							if (iDX>3 && iDX<10) {
-								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-120,4);
-								cubeAdd(myLevel.worldNextCube+16,myLevel.worldCurrentFloor-120,4);
+								cubeAdd(myLevel.worldNextCube,myLevel.worldCurrentFloor-120,Cube.PLATFORM);
+								cubeAdd(myLevel.worldNextCube+16,myLevel.worldCurrentFloor-120,Cube.PLATFORM);
 								if (iDX==5) {
 									if (addRings) {
 										generateStars(myLevel.worldNextCube, myLevel.worldCurrentFloor-136, 1);
