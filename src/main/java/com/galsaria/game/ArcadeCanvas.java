@@ -455,11 +455,11 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 	public static Random randomGenerator;
 
 	/**
-	 * Returns 0 to digit1-1. Random.nextInt throws IllegalArgumentException when digit1 is zero or
+	 * Returns 0 to range-1. Random.nextInt throws IllegalArgumentException when range is zero or
 	 * negative.
 	 */
-	public static final int getRandom(int digit1) {
-		return (int) (randomGenerator.nextInt(digit1));
+	public static final int getRandom(int range) {
+		return randomGenerator.nextInt(range);
 	}
 
 	public GestureDetector gestureDetector;
@@ -756,8 +756,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	public void quit() {
-		// -1 is Activity.RESULT_OK.
-		myActivity.setResult(-1);
+		myActivity.setResult(Activity.RESULT_OK);
 		myActivity.finish();
 	}
 

@@ -1567,7 +1567,6 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		// The copy holds the same Cube objects as cubeList, so it keeps slot order, not cube
 		// state.
 		for (int iDX=cubeList.length-1;iDX>=0; iDX-=1) {
-			cubeListCopy[iDX] = new Cube();
 			cubeListCopy[iDX] = cubeList[iDX];
 		}
 		copyLevel.copyData(myLevel);
@@ -2254,10 +2253,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback, Se
 		if (sound == FX_SPLASH || activePlayer.useSFX) {
 			if (loop) {
 				// Left volume 0.6 and right 1.0. Loop -1 repeats until stopped, 0 plays once.
-				mySoundEffects.play(sound, (float) 0.6, (float) 1.0, 1,
+				mySoundEffects.play(sound, 0.6f, 1.0f, 1,
 						-1, 1.0f);
 			} else {
-				mySoundEffects.play(sound, (float) 0.6, (float) 1.0, 1, 0,
+				mySoundEffects.play(sound, 0.6f, 1.0f, 1, 0,
 						1.0f);
 			}
 		}
