@@ -564,7 +564,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		// action.
 		actionButton1 = false;
 
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			actionButton1 = true;
 		}
 
